@@ -1088,6 +1088,19 @@ public class EziSocialManager
 		});
 	}
 	
+	/**
+	 * Called by FriendsResponseCallback on the GL thread with the friends list or the error.
+	 */
+	static void successCallback(long callback_address, String result)
+	{
+		nativeFBFriendsRequestComplete(callback_address, FB_FRIEND_GET_SUCCESS, "", result);
+	}
+	
+	static void failureCallback(long callback_address, int errorCode, String error)
+	{
+		nativeFBFriendsRequestComplete(callback_address, errorCode, error, "");
+	}
+	
 	private static void setIncomingRequestCallback(long incomingCallbackAddress, long requestReceiveCallbackAddress)
 	{
 		mIncomingCallback = incomingCallbackAddress;
