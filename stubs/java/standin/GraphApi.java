@@ -4,7 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -260,9 +261,10 @@ public class GraphApi {
         Map<String, Object> params = new LinkedHashMap<>();
         String query = exchange.getRequestURI().getRawQuery();
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        exchange.getRequestBody().transferTo(buffer);
-        byte[] body = buffer.toByteArray();
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        if (body.length > 0 && "gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+            body = new GZIPInputStream(new ByteArrayInputStream(body)).readAllBytes();
+        }
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             query = (query == null ? "" : query + "&") + new String(body, StandardCharsets.UTF_8);
         }

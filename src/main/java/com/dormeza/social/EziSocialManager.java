@@ -881,15 +881,15 @@ public class EziSocialManager
 	
 	/**
 	 * Appends "key;value;" to resultString, using an empty value when the property is missing. For
-	 * example, a missing "birthday" adds "birthday;;". A property that is not a String throws
-	 * ClassCastException.
+	 * example, a missing "birthday" adds "birthday;;". A property that is not a String, such as
+	 * the number in "timezone", is added as its text.
 	 */
 	static String addUserData(String resultString, GraphObject object, String searchParameter)
 	{
 		String value = "";
 		
 		if(object.getProperty(searchParameter) != null)
-			value = (String) object.getProperty(searchParameter);
+			value = "" + object.getProperty(searchParameter);
 		
 		resultString += searchParameter + ";";
 		resultString += value + ";";

@@ -1,6 +1,8 @@
 package com.dormeza.social;
 
-import android.opengl.GLSurfaceView;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.facebook.Session;
 import com.facebook.Settings;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 import standin.FacebookLogin;
 import standin.GameActivity;
@@ -74,6 +77,15 @@ public abstract class GameTestBase {
 	void signIn(String... permissions) {
 		FacebookLogin.signIn(game, graph.issueToken(ME, permissions), permissions);
 		Session.openActiveSessionFromCache(game);
+	}
+
+	/** Runs the main looper for a while, so that whatever would arrive has arrived. */
+	static void runLooperFor(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			((ShadowPausedLooper) shadowOf(Looper.getMainLooper())).poll(50);
+		}
 	}
 
 	/** Calls an entry point as the game does and waits for its native callback. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -29,11 +28,9 @@ public class LicenceGateTest extends GameTestBase {
 		startHost(UnlicensedGame.class);
 		signIn(ALL_PERMISSIONS);
 		NativeGame.call("getHighScores", 1L);
-		shadowOf(Looper.getMainLooper()).idle();
+		runLooperFor(500);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Developer Information", shadowOf(alert).getTitle());
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(NativeGame.received.isEmpty());
 		assertFalse((Boolean) NativeGame.call("isFacebookSessionActive", 1L));
 	}
