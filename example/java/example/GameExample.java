@@ -56,7 +56,7 @@ public class GameExample {
         NativeGame.next();
         NativeGame.call("getUserDetails", 2L, false);
         NativeGame.next();
-        NativeGame.call("getFriends", 3L, 0, 0, 0);
+        NativeGame.call("getFriends", 3L, 0, 0, 10);
         NativeGame.next();
         NativeGame.call("postScore", 4L, 150.0);
         NativeGame.next();

@@ -901,7 +901,8 @@ public class EziSocialManager
 	/**
 	 * Reports twelve "key;value;" pairs in a fixed order, from email to timezone, each filled by
 	 * addUserData. A response error reports FB_USER_DETAIL_ERROR. A closed session reports
-	 * "Session is not active".
+	 * "Session is not active". With getEmailIDAlso and no email permission, it asks for it with
+	 * REAUTH_ACTIVITY_CODE and returns; onActivityResult then calls this method again.
 	 */
 	private static void getUserDetails(final long callback_address, boolean getEmailIDAlso)
 	{
@@ -910,6 +911,16 @@ public class EziSocialManager
 		
 		if(mActivity == null)
 			return;
+		
+		Session activeSession = Session.getActiveSession();
+		if (getEmailIDAlso && activeSession != null && activeSession.isOpened() && !activeSession.getPermissions().contains("email"))
+		{
+			final Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(mActivity, Arrays.asList("email"))
+						.setRequestCode(REAUTH_ACTIVITY_CODE);
+			activeSession.requestNewReadPermissions(newPermissionsRequest);
+			mUserDetailCallback = callback_address;
+			return;
+		}
 		
 		try
 		{
@@ -975,7 +986,7 @@ public class EziSocialManager
 						});
 						
 						Bundle params = new Bundle();
-						params.putString("fields", "email, first_name, username, last_name, link, locale, name, timezone, gender");
+						params.putString("fields", "email, first_name, middle_name, username, last_name, link, birthday, locale, name, timezone, gender");
 						requestUser.setParameters(params);
 						requestUser.executeAsync();
 						return;
@@ -998,94 +1009,17 @@ public class EziSocialManager
 	}
 	
 	/**
-	 * Reports friends as "[(key;value;...),(...)]". A name field that is absent appears as the
-	 * text "null". An empty list gives "[]". A closed session returns with no callback.
+	 * Runs FriendsFetchTask on the UI thread. searchType 0 reports all friends, 1 the game friends
+	 * from startIndex (limit 0 for all of them), 2 the non-game friends, as
+	 * "name;..;id;..;installed;0|1;..." with FB_FRIEND_GET_SUCCESS. A Graph error reports 51, no
+	 * connection 0. A closed session returns with no callback.
 	 */
 	private static void getFriends(final long callback_address, final int searchType, final int startIndex, final int limit) 
 	{
 		if(!isValidPackageName())
 			return;
 		
-		mActivity.runOnUiThread(new Runnable() 
-		{
-			public void run() 
-			{
-				// Make an API call to get the friend list and define a 
-				// new callback to handle the response.
-				Session currentSession = Session.getActiveSession();
-				if (currentSession != null && currentSession.isOpened()) 
-				{
-					com.facebook.Request request = com.facebook.Request.newMyFriendsRequest(currentSession, new
-					com.facebook.Request.GraphUserListCallback() 
-					{
-
-						@Override
-						public void onCompleted(List<GraphUser> users, com.facebook.Response response)
-						{
-							String resultString = "[";
-							int count = 0;
-							for( GraphUser user : users) 
-							{
-							    resultString += "(";
-
-							    resultString += "id;" + user.getId() + ";";
-							    resultString += "first_name;" + user.getFirstName() + ";";
-							    resultString += "middle_name;" + user.getMiddleName() + ";";
-							    resultString += "last_name;" + user.getLastName() + ";";
-							    resultString += "name;" + user.getName() + ";";
-							    resultString += "username;" + user.getUsername() + ";";
-							    
-							    // Every friend gets the fixed picture value "_default_". The real
-							    // picture address goes in id_HTTP, URL-encoded.
-							    resultString += "picture;_default_;";
-
-							    if(user.getId() == null)
-							    	resultString += "id_HTTP;;";
-							    else
-							    	resultString += "id_HTTP;http%3A%2F%2Fgraph.facebook.com%2F" + user.getId() + "%2Fpicture;";
-							    
-							    String link = (String)user.getProperty("link");
-								    resultString += "link;" + link + ";";
-							    
-							    String email = (String)user.getProperty("email"); 
-							    if(email == null)
-							    	resultString += "email;;";
-							    else
-							    	resultString += "email;" + (String)email + ";";
-							    
-							    resultString += ")";
-							    
-							    count++;
-							    
-							    // Breaking at the last friend keeps a trailing comma out of the
-							    // list.
-							    if(count == users.size())
-							    	break;
-							    else
-							    	resultString += ",";
-							}
-							
-							resultString += "]";
-							final String result = resultString;
-							
-							mGLSurfaceView.queueEvent(new Runnable() 
-							{
-								public void run() 
-								{
-									EziSocialManager.nativeFBFriendsRequestComplete(callback_address, FB_FRIEND_GET_SUCCESS, "", result);	
-								}
-							});
-						}
-					});
-					
-					Bundle params = new Bundle();
-					params.putString("fields", "email, first_name, last_name, link, locale, name, timezone, gender");
-					
-					request.setParameters(params);
-					request.executeAsync();
-				} 
-			}
-		});
+		mActivity.runOnUiThread(new FriendsFetchTask(searchType, limit, startIndex, callback_address));
 	}
 	
 	/**
@@ -1208,90 +1142,7 @@ public class EziSocialManager
 		
 		try
 		{
-			mActivity.runOnUiThread(new Runnable() 
-			{
-				public void run() 
-				{
-					// Make an API call to upload the photo and define a 
-					// new callback to handle the response.
-					Session currentSession = Session.getActiveSession();
-					if (currentSession != null && currentSession.isOpened()) 
-					{
-						com.facebook.Request request = com.facebook.Request.newUploadPhotoRequest(currentSession, finalbitmap, new com.facebook.Request.Callback() 
-						{
-							public void onCompleted(com.facebook.Response response) 
-							{
-			    				if(response == null)
-			    				{
-			    					mGLSurfaceView.queueEvent(new Runnable() 
-			    					{
-			    						public void run() 
-			    						{
-			    							EziSocialManager.nativePhotoPostCallback(callback_address, FB_PHOTO_POST_ERROR, "Unknown");	
-			    						}
-			    					});
-			    					return;
-			    				}
-			    				
-			    				if(response.getGraphObject() == null)
-			    				{
-			    					mGLSurfaceView.queueEvent(new Runnable() 
-			    					{
-			    						public void run() 
-			    						{
-			    							EziSocialManager.nativePhotoPostCallback(callback_address, FB_PHOTO_POST_ERROR, "Unknown");	
-			    						}
-			    					});
-			    					return;
-			    				}
-			    				String objectID = null;
-			    				boolean faceBookLibraryInfo = false;
-			    				
-			    				// An "id" in the response is taken as the new photo's ID. Any
-			    				// other graph object is passed back as text in the error message.
-			    				if(response.getGraphObject() != null)
-			    				{
-			    					if(response.getGraphObject().getProperty("id") != null)
-			    					{
-			    						objectID = (String)response.getGraphObject().getProperty("id");
-			    						faceBookLibraryInfo = true;
-			    					}
-			    					else
-			    					{
-			    						faceBookLibraryInfo = false;
-			    						objectID = response.getGraphObject().toString();
-			    					}
-			    				}
-			        		
-			    				if(faceBookLibraryInfo == true)
-			    				{
-			    					final String photoID = objectID;
-			    					mGLSurfaceView.queueEvent(new Runnable() 
-			    					{
-			    						public void run() 
-			    						{
-			    							EziSocialManager.nativePhotoPostCallback(callback_address, FB_PHOTO_POST_SUCCESS, photoID);	
-			    						}
-			    					});
-			    				}
-			    				else
-			    				{
-			    					final String errorMessage = objectID;
-			    					mGLSurfaceView.queueEvent(new Runnable() 
-			    					{
-			    						public void run() 
-			    						{
-			    							EziSocialManager.nativePhotoPostCallback(callback_address, FB_PHOTO_POST_ERROR, errorMessage);
-			    						}
-			    					});
-			    				}
-			    			}
-						});
-						
-						request.executeAsync();
-					} 
-				}
-			});
+			mActivity.runOnUiThread(new PostPhotoTask(finalbitmap, message, callback_address));
 		}
 		catch(Exception ex)
 		{
@@ -1357,35 +1208,7 @@ public class EziSocialManager
 					return;
 			}
 			
-			mActivity.runOnUiThread(new Runnable() 
-			{
-				public void run() 
-				{
-					// Make an API call and define a 
-					// new callback to handle the response.
-					Session currentSession = Session.getActiveSession();
-					if (currentSession != null && currentSession.isOpened()) 
-					{
-						Bundle params = new Bundle();
-						com.facebook.Request request = new com.facebook.Request(currentSession, "me/scores", params, HttpMethod.DELETE, new com.facebook.Request.Callback()
-						{
-							@Override
-							public void onCompleted(com.facebook.Response response) 
-							{
-				    			mGLSurfaceView.queueEvent(new Runnable() 
-				    			{
-				    				public void run() 
-				    				{
-				    					EziSocialManager.nativeFBMessageRequestComplete(callback_address, FB_SCORE_DELETED, "Score Deleted");
-				    				}
-				    			});
-							}
-						});
-						
-			            request.executeAsync();
-					}
-				}
-			});
+			mActivity.runOnUiThread(new DeleteScoreTask(callback_address));
 		}
 	}
 	
@@ -1428,62 +1251,7 @@ public class EziSocialManager
 					return;
 			}
 			
-			mActivity.runOnUiThread(new Runnable() 
-			{
-				public void run() 
-				{
-					// Make an API call and define a 
-					// new callback to handle the response.
-					Session currentSession = Session.getActiveSession();
-					if (currentSession != null && currentSession.isOpened()) 
-					{
-						Bundle params = new Bundle();
-						params.putDouble("score", score);
-						com.facebook.Request request = new com.facebook.Request(currentSession, "me/scores", params, HttpMethod.POST, new com.facebook.Request.Callback()
-						{
-							@Override
-							public void onCompleted(com.facebook.Response response) 
-							{
-								if(response == null)
-								{
-									mGLSurfaceView.queueEvent(new Runnable() 
-									{
-										public void run() 
-										{
-											EziSocialManager.nativeFBMessageRequestComplete(callback_address, FB_USER_DETAIL_ERROR, "User Detail not found.");
-										}
-									});
-								}
-								else
-								{
-									if(response.getError() != null)
-									{
-										mGLSurfaceView.queueEvent(new Runnable() 
-										{
-											public void run() 
-											{
-												EziSocialManager.nativeFBMessageRequestComplete(callback_address, FB_USER_DETAIL_ERROR, "User Detail not found.");
-											}
-										});
-									}
-									else
-									{
-										mGLSurfaceView.queueEvent(new Runnable() 
-										{
-											public void run() 
-											{
-												EziSocialManager.nativeFBMessageRequestComplete(callback_address, FB_SCORE_POSTED, "Score Posted.");
-											}
-										});
-									}
-								}
-							}
-						});
-						
-			            request.executeAsync();
-					}
-				}
-			});
+			mActivity.runOnUiThread(new SubmitScoreTask(score, callback_address));
 		}
 	}
 	
@@ -2064,14 +1832,12 @@ public class EziSocialManager
 												dataStringPassToGameEngine += "type;" + requestType + ";";
 												
 												final String data = dataStringPassToGameEngine;
-												// The entry's index in the array, passed on as text.
-												final long  random = objectCount;
 												
 												mGLSurfaceView.queueEvent(new Runnable() 
 												{
 													public void run() 
 													{
-														EziSocialManager.nativeFacebookRequestReceived(mRequestRecieveCallbackAddress, FB_REQUEST_RECEIVE_ALREADY_FETCHED_ERROR, data, random + "", requestID, random + "", "", message, title);
+														EziSocialManager.nativeFacebookRequestReceived(mRequestRecieveCallbackAddress, FB_REQUEST_RECEIVE_ALREADY_FETCHED_ERROR, data, fromID, requestID, from, "", message, title);
 													}
 												});
 												newRequestFound = true;
@@ -2195,7 +1961,7 @@ public class EziSocialManager
 										try
 										{
 											JSONObject fromObject = (JSONObject) object.getProperty("from");
-											JSONObject jsonDataObject = new JSONObject(fromObject.getJSONObject("data").toString());
+											JSONObject jsonDataObject = new JSONObject(object.getInnerJSONObject().getJSONObject("data").toString());
 											
 											final String requestID = (String) object.getProperty("id");
 											final String fromID = fromObject.getString("id");
@@ -2556,7 +2322,7 @@ public class EziSocialManager
     private static long mRequestRecieveCallbackAddress = 0;
 	private static boolean gameLaunchedFromDeepLinking = false;
 	
-	private static void tweet(String message, String imageURL)
+	private static void tweet(final String message, final String imageURL)
 	{
 		Log.e(TAG, "I am inside EziSocial Tweet message... with in JAVA");
 				
@@ -2566,6 +2332,14 @@ public class EziSocialManager
 			public void run()
 			{
 				Log.e(TAG, "I am inside run from EziSocial Tweet message... with in JAVA");
+				
+				Intent tweet = new Intent(android.content.Intent.ACTION_SEND);
+				tweet.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+				tweet.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				tweet.setType("text/plain");
+				tweet.putExtra(Intent.EXTRA_TEXT, message + " " + imageURL);
+				
+				mActivity.getApplicationContext().startActivity(tweet);
 			} 
 			
 	            

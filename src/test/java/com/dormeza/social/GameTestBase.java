@@ -75,7 +75,11 @@ public abstract class GameTestBase {
 
 	/** An open session from a token that an earlier sign-in left in the cache. */
 	void signIn(String... permissions) {
-		FacebookLogin.signIn(game, graph.issueToken(ME, permissions), permissions);
+		signInWith(graph.issueToken(ME, permissions), permissions);
+	}
+
+	void signInWith(String token, String... permissions) {
+		FacebookLogin.signIn(game, token, permissions);
 		Session.openActiveSessionFromCache(game);
 	}
 
