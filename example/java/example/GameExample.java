@@ -25,7 +25,7 @@ import standin.NativeGame;
 public class GameExample {
     @Test
     public void play() throws Exception {
-        GraphApi graph = new GraphApi();
+        GraphApi graph = new GraphApi("4242");
         graph.addUser("100", "Ann Player").put("first_name", "Ann").put("last_name", "Player")
                 .put("email", "ann@example.com").put("gender", "female").put("locale", "en_US").put("timezone", 1);
         graph.addUser("101", "Bob Player");

@@ -37,10 +37,12 @@ import org.json.JSONObject;
  * memory, checks each request's access token and answers Graph-style JSON and errors on the v2.x
  * paths that the jobs use. The SDK reaches it through Settings.setFacebookDomain("localhost:" +
  * port()), i.e. https://graph.localhost:PORT; its certificate is made by the build (graph.keystore).
- * Whoever starts it gives it its data through the methods below.
+ * It serves one app, whose id it is given; whoever starts it gives it its data through the
+ * methods below.
  */
 public class GraphApi {
     private final HttpsServer server;
+    private final String appId;
     private final Map<String, String> tokenUsers = new HashMap<>();
     private final Map<String, Set<String>> tokenPermissions = new HashMap<>();
     private final Map<String, JSONObject> users = new LinkedHashMap<>();
@@ -54,7 +56,8 @@ public class GraphApi {
     public final List<Map<String, Object>> photos = new ArrayList<>();
     private int nextId = 1000;
 
-    public GraphApi() throws Exception {
+    public GraphApi(String appId) throws Exception {
+        this.appId = appId;
         char[] password = "changeit".toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("graph.keystore"))) {
@@ -85,7 +88,7 @@ public class GraphApi {
         return user;
     }
 
-    /** A token for the user, holding the permissions granted to it. */
+    /** A token for the user in the app, holding the permissions granted to it. */
     public synchronized String issueToken(String userId, String... permissions) {
         String token = "token" + (nextId++);
         tokenUsers.put(token, userId);
@@ -143,7 +146,7 @@ public class GraphApi {
             }
         } catch (Exception e) {
             status = 500;
-            answer = "{\"error\":{\"message\":\"" + e + "\",\"type\":\"FacebookApiException\",\"code\":1}}";
+            answer = "{\"error\":{\"message\":" + JSONObject.quote(e.toString()) + ",\"type\":\"FacebookApiException\",\"code\":1}}";
         }
         byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
@@ -192,7 +195,7 @@ public class GraphApi {
             }
             return new JSONObject().put("data", data);
         }
-        if (method.equals("GET") && edge.equals("scores")) {
+        if (method.equals("GET") && edge.equals("scores") && id.equals(appId)) {
             List<Map.Entry<String, Long>> ranked = new ArrayList<>(scores.entrySet());
             ranked.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
             JSONArray data = new JSONArray();

@@ -53,7 +53,7 @@ public abstract class GameTestBase {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
-		graph = new GraphApi();
+		graph = new GraphApi(APP_ID);
 		graph.addUser(ME, "Ann Player");
 		Settings.setFacebookDomain("localhost:" + graph.port());
 		Settings.setApplicationId(APP_ID);
