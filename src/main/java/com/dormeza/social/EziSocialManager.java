@@ -801,7 +801,7 @@ public class EziSocialManager
 	/**
 	 * Shows a request dialog on the UI thread. On success it reports the text "request;<request
 	 * id>;toString;", split on ';' by the native side. A dialog error reports errorResponseCode
-	 * with the error text.
+	 * with the error text; a dialog that returns no request id reports cancelResponseCode.
 	 */
 	private static void showRequestDialog(final String action,
 												    final Bundle parameters,
@@ -848,7 +848,7 @@ public class EziSocialManager
 								resultString += values.getString(requestIDString) + ";" + toString + ";";
 		
 	    						final String result = resultString;
-          	    				if (null != result)
+          	    				if (null != values.getString(requestIDString))
           	    				{
           	    					mGLSurfaceView.queueEvent(new Runnable()
               	    				{

@@ -37,7 +37,7 @@ public class RequestsTest extends GameTestBase {
 	@Test
 	public void requestDialogReportsSentOrCancelledForEachType() throws Exception {
 		signIn(ALL_PERMISSIONS);
-		int[][] codes = { { 26, 24 }, { 29, 27 }, { 32, 30 } };
+		int[][] codes = { { 26, 24, 25 }, { 29, 27, 28 }, { 32, 30, 31 } };
 		for (int type = 0; type < 3; type++) {
 			NativeGame.call("sendRequestToFriends", 12L, "101", type, "Play with me", "level,3");
 			JSONObject data = new JSONObject(Uri.parse(FacebookWebDialog.url()).getQueryParameter("data"));
@@ -51,6 +51,10 @@ public class RequestsTest extends GameTestBase {
 			NativeGame.call("sendRequestToFriends", 12L, "101", type, "Play with me", "level,3");
 			FacebookWebDialog.answer("fbconnect://cancel");
 			assertEquals(codes[type][1], NativeGame.next().code);
+
+			NativeGame.call("sendRequestToFriends", 12L, "101", type, "Play with me", "level,3");
+			FacebookWebDialog.answer("fbconnect://success");
+			assertEquals(codes[type][2], NativeGame.next().code);
 		}
 	}
 
