@@ -112,12 +112,12 @@ public class GraphApi {
         scores.put(userId, score);
     }
 
-    /** An app request from one user to another; data holds requestType and the game's pairs. */
+    /** An app request from one user to another; data holds requestType and the game's pairs, kept as its text as Graph does. */
     public synchronized String addRequest(String fromId, String toId, JSONObject data, String message, String title) throws Exception {
         String id = "" + (nextId++);
         JSONObject from = new JSONObject().put("id", fromId).put("name", users.get(fromId).getString("name"));
         requests.put(id, new JSONObject().put("id", id).put("from", from).put("to", toId)
-                .put("data", data).put("message", message).put("title", title));
+                .put("data", data.toString()).put("message", message).put("title", title));
         return id;
     }
 
@@ -207,7 +207,7 @@ public class GraphApi {
             return new JSONObject().put("data", data);
         }
         if (method.equals("POST") && edge.equals("scores")) {
-            scores.put(id, (long) Double.parseDouble((String) params.get("score")));
+            scores.put(id, Long.parseLong((String) params.get("score")));
             return "true";
         }
         if (method.equals("DELETE") && edge.equals("scores")) {

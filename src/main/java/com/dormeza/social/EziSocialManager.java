@@ -466,7 +466,8 @@ public class EziSocialManager
 	    					}
 	    					
 	    					// Remembers which native callback is waiting while the permission
-	    					// dialog is shown. requestUserID resets it to 0 once a user arrives.
+	    					// dialog is shown. requestUserID resets it to 0 once a user or an
+	    					// error arrives.
 	    					fbSessionCallback = callback_address;
 	    					
 	    					return;
@@ -582,9 +583,9 @@ public class EziSocialManager
 					@Override
 					public void onCompleted(GraphUser user, com.facebook.Response response) 
 					{	
-						// When user is null, nothing is reported and fbSessionCallback keeps its
-						// value.
-						if (user != null)
+						// A null user with no error is not reported, and fbSessionCallback keeps
+						// its value.
+						if (user != null || response.getError() != null)
 						{
 							if(mEnableDebugLogs)
 								Log.v(TAG, "user data = " + user);
@@ -1011,8 +1012,8 @@ public class EziSocialManager
 	/**
 	 * Runs FriendsFetchTask on the UI thread. searchType 0 reports all friends, 1 the game friends
 	 * from startIndex (limit 0 for all of them), 2 the non-game friends, as
-	 * "name;..;id;..;installed;0|1;..." with FB_FRIEND_GET_SUCCESS. A Graph error reports 51, no
-	 * connection 0. A closed session returns with no callback.
+	 * "name;..;id;..;installed;0|1;..." with FB_FRIEND_GET_SUCCESS. A Graph error or a closed session
+	 * reports 51, no connection 0.
 	 */
 	private static void getFriends(final long callback_address, final int searchType, final int startIndex, final int limit) 
 	{
@@ -1073,6 +1074,13 @@ public class EziSocialManager
 		}
 		
 		Bitmap bitmap = BitmapFactory.decodeStream(istr);
+		try 
+		{
+			if (istr != null)
+				istr.close();
+		} catch (IOException e) {
+			
+		}
 		return bitmap;
 	}
 	
@@ -1636,7 +1644,7 @@ public class EziSocialManager
 				{
 					public void run() 
 					{
-						EziSocialManager.nativeFBMessageRequestComplete(mFBPostPhotoCallback, ERROR_PUBLISH_PERMISSION_ERROR, "User didn't give publish permission to post photo");
+						EziSocialManager.nativePhotoPostCallback(mFBPostPhotoCallback, ERROR_PUBLISH_PERMISSION_ERROR, "User didn't give publish permission to post photo");
 					}
 				});
 			}
@@ -1808,11 +1816,11 @@ public class EziSocialManager
 										{
 											JSONObject jsonObject = dataArray.getJSONObject(objectCount);
 											
-											// Entries whose "data" is not an object with
-											// "requestType" throw here and are skipped. The
-											// requests built by sendRequestToFriends always carry
-											// that key.
-											JSONObject requestData = new JSONObject(jsonObject.getJSONObject("data").toString());
+											// Graph gives "data" as JSON text. Entries whose
+											// "data" is not JSON with "requestType" throw here
+											// and are skipped. The requests built by
+											// sendRequestToFriends always carry that key.
+											JSONObject requestData = new JSONObject(jsonObject.getString("data"));
 											String dataStringPassToGameEngine = "";
 											final String requestType = requestData.getString("requestType");
 											
@@ -1961,7 +1969,7 @@ public class EziSocialManager
 										try
 										{
 											JSONObject fromObject = (JSONObject) object.getProperty("from");
-											JSONObject jsonDataObject = new JSONObject(object.getInnerJSONObject().getJSONObject("data").toString());
+											JSONObject jsonDataObject = new JSONObject(object.getInnerJSONObject().getString("data"));
 											
 											final String requestID = (String) object.getProperty("id");
 											final String fromID = fromObject.getString("id");
@@ -2274,6 +2282,7 @@ public class EziSocialManager
 				conn.setRequestMethod("GET");
 				conn.setDoInput(true);
 				conn.connect();
+				conn.disconnect();
 				connectionFound = true;
 			}
 			catch (IOException e)

@@ -30,9 +30,12 @@ class FriendsFetchTask  implements Runnable {
 
 		Session session = Session.getActiveSession();
 
-		// With no open session this returns, and neither native callback is invoked.
+		// With no open session this reports 51 and returns.
 		if ( (session == null) || (!session.isOpened()) )	{
 			Log.e("EziSocialManager","Session is not active. Make sure session is active before calling this method.");
+			EziSocialManager.mGLSurfaceView.queueEvent(new Runnable() {
+				public void run() { EziSocialManager.failureCallback( callbackAddress,51,"Session is not active." ); }
+			});
 			return;
 		}
 

@@ -74,7 +74,7 @@ class PostPhotoTask implements Runnable {
                             final String errorStringFinal = error_description;
                             EziSocialManager.mGLSurfaceView.queueEvent(new Runnable() {
                                 @Override
-                                public void run() { EziSocialManager.nativeFBMessageRequestComplete(callback_address, errorCodeFinal, errorStringFinal); }
+                                public void run() { EziSocialManager.nativePhotoPostCallback(callback_address, errorCodeFinal, errorStringFinal); }
                             });
                         }
                     }

@@ -32,8 +32,8 @@ class SubmitScoreTask implements Runnable {
 
         Bundle postParams = new Bundle();
 
-        // Concatenation formats the double in Java style, so a score of 150 is sent as "150.0".
-        String socreString = score + "";
+        // Graph takes a whole number, so a score of 150 is sent as "150" and not as "150.0".
+        String socreString = (long) score + "";
         postParams.putString("score", socreString);
 
         Request postMessageRequest = new Request(session, graphPath, postParams, HttpMethod.POST, new Request.Callback() {

@@ -46,11 +46,18 @@ public class PhotoTest extends GameTestBase {
 	}
 
 	@Test
-	public void refusedPublishPermissionReports2() throws Exception {
+	public void refusedPermissionOrPostIsReportedToThePhotoCallback() throws Exception {
 		signIn("user_friends");
 		NativeGame.call("postPhoto", 9L, "photo.png", "My castle");
 		assertEquals(1005, FacebookLogin.answer(game, null));
-		assertEquals(2, NativeGame.next().code);
+		NativeGame.Callback refused = NativeGame.next();
+		assertEquals("nativePhotoPostCallback", refused.method);
+		assertEquals(2, refused.code);
+
+		signInWith("a token the server never issued", ALL_PERMISSIONS);
+		NativeGame.Callback failed = callback("postPhoto", 9L, "photo.png", "My castle");
+		assertEquals("nativePhotoPostCallback", failed.method);
+		assertEquals(51, failed.code);
 		assertTrue(graph.photos.isEmpty());
 	}
 }

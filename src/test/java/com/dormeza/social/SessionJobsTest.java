@@ -24,6 +24,13 @@ public class SessionJobsTest extends GameTestBase {
 	}
 
 	@Test
+	public void loginWhoseUserCannotBeFetchedReports5() throws Exception {
+		FacebookLogin.signIn(game, graph.issueToken(ME, ALL_PERMISSIONS), ALL_PERMISSIONS);
+		graph.stop();
+		assertEquals(5, callback("loginWithFacebook", 7L, true).code);
+	}
+
+	@Test
 	public void refusedLoginDialogReports7() throws Exception {
 		NativeGame.call("loginWithFacebook", 7L, false);
 		FacebookLogin.answer(game, null);
