@@ -1845,7 +1845,7 @@ public class EziSocialManager
 												{
 													public void run() 
 													{
-														EziSocialManager.nativeFacebookRequestReceived(mRequestRecieveCallbackAddress, FB_REQUEST_RECEIVE_ALREADY_FETCHED_ERROR, data, fromID, requestID, from, "", message, title);
+														EziSocialManager.nativeFacebookRequestReceived(mRequestRecieveCallbackAddress, FB_REQUEST_RECEIVE_ALREADY_FETCHED_ERROR, data, fromID, requestID, from, requestType, message, title);
 													}
 												});
 												newRequestFound = true;
@@ -1978,12 +1978,13 @@ public class EziSocialManager
 											final String title = (String) object.getProperty("title");
 											
 											final String dataStringPassToGameEngine = jsonDataObject.toString();
+											final String requestType = jsonDataObject.optString("requestType");
 											
 											mGLSurfaceView.queueEvent(new Runnable() 
 											{
 												public void run() 
 												{
-													EziSocialManager.nativeFacebookRequestReceived(callback_address, FB_REQUEST_RECEIVE_ALREADY_FETCHED_ERROR, dataStringPassToGameEngine, fromID, requestID, from, "", message, title);
+													EziSocialManager.nativeFacebookRequestReceived(callback_address, FB_REQUEST_RECEIVE_ALREADY_FETCHED_ERROR, dataStringPassToGameEngine, fromID, requestID, from, requestType, message, title);
 												}
 											});
 										}

@@ -31,7 +31,7 @@ public class RequestsTest extends GameTestBase {
 	void assertReceived(NativeGame.Callback received, long address) {
 		assertEquals(42, received.code);
 		assertEquals(address, received.address);
-		assertEquals(Arrays.asList("101", requestId, "Bob Player", "", "Fifty coins", "Send Gifts"), received.strings.subList(1, 7));
+		assertEquals(Arrays.asList("101", requestId, "Bob Player", "0", "Fifty coins", "Send Gifts"), received.strings.subList(1, 7));
 	}
 
 	@Test
