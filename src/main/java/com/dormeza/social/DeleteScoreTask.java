@@ -41,17 +41,17 @@ class DeleteScoreTask implements Runnable {
                     Log.i("EziSocialManager", "User score is deleted.");
                     EziSocialManager.mGLSurfaceView.queueEvent(new Runnable() {
                         @Override
-                        public void run() { EziSocialManager.nativeFBMessageRequestComplete(callback_address, 21, "Success!"); }
+                        public void run() { EziSocialManager.nativeFBMessageRequestComplete(callback_address, EziSocialManager.FB_SCORE_DELETED, "Success!"); }
                     });
                 } else {
                     Log.e("EziSocialManager", "Error while deleting user score. Error Description: " + error.getErrorMessage());
-                    int error_code = 20;
+                    int error_code = EziSocialManager.FB_SCORE_DELETE_ERROR;
                     String error_description = error.toString();
 
                     // -1 means no HTTP status was received, so the Graph error text is replaced
                     // with a connection message.
-                    if (error.getRequestStatusCode() == -1) {
-                        error_code = 0;
+                    if (error.getRequestStatusCode() == FacebookRequestError.INVALID_HTTP_STATUS_CODE) {
+                        error_code = EziSocialManager.ERROR_INTERNET_NOT_AVAILABLE;
                         error_description = "deleteScore: Internet connection error";
                     }
                     final int errorCodeFinal = error_code;

@@ -78,7 +78,7 @@ public class EziSocialManager
 	 * Result codes passed to the native callbacks. The native side compares against these numbers,
 	 * so the values must stay in step with it.
 	 */
-	private static final int ERROR_INTERNET_NOT_AVAILABLE = 0;
+	static final int ERROR_INTERNET_NOT_AVAILABLE = 0;
 	private static final int ERROR_READ_PERMISSION_ERROR = 1;
 	private static final int ERROR_PUBLISH_PERMISSION_ERROR = 2;
 	
@@ -99,14 +99,14 @@ public class EziSocialManager
 	private static final int FB_NORMAL_MESSAGE_CANCELLED = 14;
 	private static final int FB_NORMAL_MESSAGE_PUBLISHED = 15;
 	
-	private static final int FB_AUTO_MESSAGE_ERROR = 16;
-	private static final int FB_AUTO_MESSAGE_PUBLISHED = 17;
+	static final int FB_AUTO_MESSAGE_ERROR = 16;
+	static final int FB_AUTO_MESSAGE_PUBLISHED = 17;
 	
-	private static final int FB_SCORE_POSTING_ERROR = 18;
-	private static final int FB_SCORE_POSTED = 19;
+	static final int FB_SCORE_POSTING_ERROR = 18;
+	static final int FB_SCORE_POSTED = 19;
 
-	private static final int FB_SCORE_DELETE_ERROR = 20;
-	private static final int FB_SCORE_DELETED = 21;
+	static final int FB_SCORE_DELETE_ERROR = 20;
+	static final int FB_SCORE_DELETED = 21;
 	
 	private static final int FB_HIGH_SCORE_GET_ERROR = 22;
 	private static final int FB_HIGH_SCORE_SUCCESS = 23;
@@ -121,9 +121,9 @@ public class EziSocialManager
 	private static final int FB_INVITE_CANCELLED = 31;
 	private static final int FB_INVITE_SENT = 32;
 	
-	private static final int FB_PAGELIKE_ERROR = 33;
-	private static final int FB_PAGELIKE_NEGATIVE = 34;
-	private static final int FB_PAGELIKE_POSITIVE = 35;
+	static final int FB_PAGELIKE_ERROR = 33;
+	static final int FB_PAGELIKE_NEGATIVE = 34;
+	static final int FB_PAGELIKE_POSITIVE = 35;
 	
 	private static final int FB_FRIEND_GET_ERROR = 36;
 	private static final int FB_FRIEND_GET_SUCCESS = 37;
@@ -145,8 +145,8 @@ public class EziSocialManager
 	private static final int FB_INVITE_RECEIVE = 49;
 	
 	private static final int FB_INVALID_IMAGE_FILE = 50;
-	private static final int FB_PHOTO_POST_ERROR = 51;
-	private static final int FB_PHOTO_POST_SUCCESS = 52;
+	static final int FB_PHOTO_POST_ERROR = 51;
+	static final int FB_PHOTO_POST_SUCCESS = 52;
 	
 	private static final int TWIT_SEND = 53;
 	private static final int TWIT_CANCEL = 54;

@@ -44,8 +44,8 @@ class FriendsResponseCallback implements Request.Callback {
 			// it is reported as 0.
 			int errorCode = 51 ;
 			String errorString = fbError.toString();
-			if ( fbError.getRequestStatusCode() == -1 )  {
-				errorCode = 0 ;
+			if ( fbError.getRequestStatusCode() == FacebookRequestError.INVALID_HTTP_STATUS_CODE )  {
+				errorCode = EziSocialManager.ERROR_INTERNET_NOT_AVAILABLE ;
 				errorString = "getFriends: Internet connection error";
 			}
 

@@ -45,12 +45,12 @@ class PageLikeCheckTask implements Runnable {
                             FacebookRequestError error = response.getError();
                             if (error != null) {
                                 Log.e("EziSocialManager", "Error while fetching user details. Error Description: " + error.getErrorMessage());
-                                int error_code = 33;
+                                int error_code = EziSocialManager.FB_PAGELIKE_ERROR;
                                 String error_description = error.toString();
 
                                 // -1 means no HTTP response was received, reported as code 0.
-                                if (error.getRequestStatusCode() == -1) {
-                                    error_code = 0;
+                                if (error.getRequestStatusCode() == FacebookRequestError.INVALID_HTTP_STATUS_CODE) {
+                                    error_code = EziSocialManager.ERROR_INTERNET_NOT_AVAILABLE;
                                     error_description = "Internet connection error";
                                 }
                                 final int errorCodeFinal = error_code;
@@ -81,34 +81,34 @@ class PageLikeCheckTask implements Runnable {
                                                 if (jsonPageID.equalsIgnoreCase(pageID))
                                                     EziSocialManager.mGLSurfaceView.queueEvent(new Runnable() {
                                                         @Override
-                                                        public void run() { EziSocialManager.nativeFBPageLikeRequestComplete(callback_address, 35, "Hurray! You like my page."); }
+                                                        public void run() { EziSocialManager.nativeFBPageLikeRequestComplete(callback_address, EziSocialManager.FB_PAGELIKE_POSITIVE, "Hurray! You like my page."); }
                                                     });
                                                 else
                                                     EziSocialManager.mGLSurfaceView.queueEvent(new Runnable() {
                                                         @Override
-                                                        public void run() { EziSocialManager.nativeFBPageLikeRequestComplete(callback_address, 34, "Oh! You don't like my page."); }
+                                                        public void run() { EziSocialManager.nativeFBPageLikeRequestComplete(callback_address, EziSocialManager.FB_PAGELIKE_NEGATIVE, "Oh! You don't like my page."); }
                                                     });
                                             } else
                                                 EziSocialManager.mGLSurfaceView.queueEvent(new Runnable() {
                                                     @Override
-                                                    public void run() { EziSocialManager.nativeFBPageLikeRequestComplete(callback_address, 34, "Oh! You don't like my page."); }
+                                                    public void run() { EziSocialManager.nativeFBPageLikeRequestComplete(callback_address, EziSocialManager.FB_PAGELIKE_NEGATIVE, "Oh! You don't like my page."); }
                                                 });
                                         } else
                                             EziSocialManager.mGLSurfaceView.queueEvent(new Runnable() {
                                                 @Override
-                                                public void run() { EziSocialManager.nativeFBPageLikeRequestComplete(callback_address, 34, "Oh! You don't like my page."); }
+                                                public void run() { EziSocialManager.nativeFBPageLikeRequestComplete(callback_address, EziSocialManager.FB_PAGELIKE_NEGATIVE, "Oh! You don't like my page."); }
                                             });
                                     } catch (Exception e) {
                                         EziSocialManager.mGLSurfaceView.queueEvent(new Runnable() {
                                             @Override
-                                            public void run() { EziSocialManager.nativeFBPageLikeRequestComplete(callback_address, 33, "Got error while checking pagelike."); }
+                                            public void run() { EziSocialManager.nativeFBPageLikeRequestComplete(callback_address, EziSocialManager.FB_PAGELIKE_ERROR, "Got error while checking pagelike."); }
                                         });
                                     }
 
                                 } else
                                     EziSocialManager.mGLSurfaceView.queueEvent(new Runnable() {
                                         @Override
-                                        public void run() { EziSocialManager.nativeFBPageLikeRequestComplete(callback_address, 34, "Oh! You don't like my page."); }
+                                        public void run() { EziSocialManager.nativeFBPageLikeRequestComplete(callback_address, EziSocialManager.FB_PAGELIKE_NEGATIVE, "Oh! You don't like my page."); }
                                     });
                             }
                         }
@@ -120,7 +120,7 @@ class PageLikeCheckTask implements Runnable {
             // callback's errors.
             EziSocialManager.mGLSurfaceView.queueEvent(new Runnable() {
                 @Override
-                public void run() { EziSocialManager.nativeFBPageLikeRequestComplete(callback_address, 33, "Got error while checking page like."); }
+                public void run() { EziSocialManager.nativeFBPageLikeRequestComplete(callback_address, EziSocialManager.FB_PAGELIKE_ERROR, "Got error while checking page like."); }
             });
         }
     }

@@ -57,17 +57,17 @@ class PostPhotoTask implements Runnable {
                             // the thread delivering the response.
                             EziSocialManager.mGLSurfaceView.queueEvent(new Runnable() {
                                 @Override
-                                public void run() { EziSocialManager.nativePhotoPostCallback(callback_address, 52, "Success"); }
+                                public void run() { EziSocialManager.nativePhotoPostCallback(callback_address, EziSocialManager.FB_PHOTO_POST_SUCCESS, "Success"); }
                             });
                         } else {
                             Log.e("EziSocialManager", "Error while posting photo. Error Description: " + error.getErrorMessage());
-                            int error_code = 51;
+                            int error_code = EziSocialManager.FB_PHOTO_POST_ERROR;
                             String error_description = error.toString();
 
                             // A status of -1 means no HTTP response arrived; it is reported as
                             // code 0 with a fixed text.
-                            if (error.getRequestStatusCode() == -1) {
-                                error_code = 0;
+                            if (error.getRequestStatusCode() == FacebookRequestError.INVALID_HTTP_STATUS_CODE) {
+                                error_code = EziSocialManager.ERROR_INTERNET_NOT_AVAILABLE;
                                 error_description = "postPhoto: Internet connection error";
                             }
                             final int errorCodeFinal = error_code;

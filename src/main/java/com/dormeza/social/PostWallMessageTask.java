@@ -62,16 +62,16 @@ class PostWallMessageTask implements Runnable {
                     // the response thread.
                     EziSocialManager.mGLSurfaceView.queueEvent(new Runnable() {
                         @Override
-                        public void run() { EziSocialManager.nativeFBMessageRequestComplete(callback_address, 17, "Success"); }
+                        public void run() { EziSocialManager.nativeFBMessageRequestComplete(callback_address, EziSocialManager.FB_AUTO_MESSAGE_PUBLISHED, "Success"); }
                     });
                 } else {
                     Log.e("EziSocialManager", "Error while posting message on user wall. Error Description: " + error.getErrorMessage());
                     String error_description = error.toString();
-                    int error_code = 16;
+                    int error_code = EziSocialManager.FB_AUTO_MESSAGE_ERROR;
 
                     // -1 means the request got no HTTP response; it is reported as code 0.
-                    if (error.getRequestStatusCode() == -1) {
-                        error_code = 0;
+                    if (error.getRequestStatusCode() == FacebookRequestError.INVALID_HTTP_STATUS_CODE) {
+                        error_code = EziSocialManager.ERROR_INTERNET_NOT_AVAILABLE;
                         error_description = "Internet connection error";
                     }
                     // Final copies let the anonymous Runnable capture the chosen values.

@@ -45,17 +45,17 @@ class SubmitScoreTask implements Runnable {
                     EziSocialManager.mGLSurfaceView.queueEvent(new Runnable() {
                         @Override
                         public void run() {
-                            EziSocialManager.nativeFBMessageRequestComplete(callback_address, 19, "Success!");
+                            EziSocialManager.nativeFBMessageRequestComplete(callback_address, EziSocialManager.FB_SCORE_POSTED, "Success!");
                         }
                     });
                 } else {
                     Log.e("EziSocialManager", "Error while submitting user score. Error Description: " + error.getErrorMessage());
-                    int error_code = 18;
+                    int error_code = EziSocialManager.FB_SCORE_POSTING_ERROR;
                     String error_description = error.toString();
 
                     // -1 means no HTTP response was received, which replaces code 18 with 0.
-                    if (error.getRequestStatusCode() == -1) {
-                        error_code = 0;
+                    if (error.getRequestStatusCode() == FacebookRequestError.INVALID_HTTP_STATUS_CODE) {
+                        error_code = EziSocialManager.ERROR_INTERNET_NOT_AVAILABLE;
                         error_description = "Internet connection error";
                     }
                     // Copied into finals because the anonymous Runnable can capture only final
