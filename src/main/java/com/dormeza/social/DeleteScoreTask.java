@@ -32,7 +32,7 @@ class DeleteScoreTask implements Runnable {
         // The delete request takes no parameters, so the bundle stays empty.
         Bundle postParams = new Bundle();
 
-        Request postMessageRequest = new Request(session, graphPath, postParams,
+        Request deleteScoreRequest = new Request(session, graphPath, postParams,
                 HttpMethod.DELETE, new Request.Callback() {
             public void onCompleted(Response response) {
                 FacebookRequestError error = response.getError();
@@ -64,6 +64,6 @@ class DeleteScoreTask implements Runnable {
             }
         });
 
-        Request.executeBatchAsync(postMessageRequest);
+        Request.executeBatchAsync(deleteScoreRequest);
     }
 }

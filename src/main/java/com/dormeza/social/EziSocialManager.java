@@ -431,7 +431,6 @@ public class EziSocialManager
 		if(mEnableDebugLogs)
 			Log.v(TAG, "Login with facebook called.");
 		
-		Session session = Session.getActiveSession();
 		Session.openActiveSession(mActivity, true, new Session.StatusCallback() {
 	        public void call(Session session, SessionState state, Exception exception) {
 	    		if (state.isOpened()) 
@@ -1132,8 +1131,6 @@ public class EziSocialManager
 		if(null == bitmap)
             bitmap = BitmapFactory.decodeFile(imageFilePath);
 		
-		final Bitmap finalbitmap = bitmap;
-		
     	// Neither an asset nor a file could be decoded, so FB_INVALID_IMAGE_FILE is reported
     	// without contacting the server.
     	if(bitmap == null)
@@ -1150,7 +1147,7 @@ public class EziSocialManager
 		
 		try
 		{
-			mActivity.runOnUiThread(new PostPhotoTask(finalbitmap, message, callback_address));
+			mActivity.runOnUiThread(new PostPhotoTask(bitmap, message, callback_address));
 		}
 		catch(Exception ex)
 		{
@@ -1437,8 +1434,8 @@ public class EziSocialManager
 											JSONObject jsonObject = dataArray.getJSONObject(objectCount);
 											if(jsonObject != null)
 											{
-												String packageID = jsonObject.getString("id");
-												if(packageID.equalsIgnoreCase(pageID))
+												String likedPageID = jsonObject.getString("id");
+												if(likedPageID.equalsIgnoreCase(pageID))
 												{
 													mGLSurfaceView.queueEvent(new Runnable() 
 													{
@@ -1469,9 +1466,9 @@ public class EziSocialManager
 								if(response.getGraphObject().getProperty("id") != null)
 								{
 									// Only one graph object is returned - i.e. - that was the only page user has liked.
-									String packageID = (String)response.getGraphObject().getProperty("id");
+									String likedPageID = (String)response.getGraphObject().getProperty("id");
 	
-									if(packageID.equalsIgnoreCase(pageID))
+									if(likedPageID.equalsIgnoreCase(pageID))
 									{
 										mGLSurfaceView.queueEvent(new Runnable() 
 										{
@@ -2105,7 +2102,7 @@ public class EziSocialManager
 											
 											if(jsonObject.getJSONObject("user") != null)
 											{
-												JSONObject userDataObject = (JSONObject) jsonObject.getJSONObject("user");
+												JSONObject userDataObject = jsonObject.getJSONObject("user");
 												if(userDataObject != null)
 												{
 													name = userDataObject.getString("name");

@@ -37,7 +37,7 @@ class PageLikeCheckTask implements Runnable {
             // A like shows up as an entry in the response's data array whose id matches pageID.
             String graphPath = "/me/likes/" + pageID;
 
-            Request notificationsRequest = Request.newGraphPathRequest(session, graphPath,
+            Request pageLikeRequest = Request.newGraphPathRequest(session, graphPath,
                     new Request.Callback() {
                         @Override
                         public void onCompleted(Response response) {
@@ -114,7 +114,7 @@ class PageLikeCheckTask implements Runnable {
                         }
                     });
             // executeAsync returns at once; the result arrives only through the callback above.
-            notificationsRequest.executeAsync();
+            pageLikeRequest.executeAsync();
         } catch (Exception e) {
             // Reached only if building or starting the request throws; it reports 33 like the
             // callback's errors.

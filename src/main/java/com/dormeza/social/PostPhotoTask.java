@@ -17,12 +17,12 @@ import java.io.ByteArrayOutputStream;
  * callback_address.
  */
 class PostPhotoTask implements Runnable {
-    private final Bitmap finalbitmap;
+    private final Bitmap bitmap;
     private final String message;
     private final long callback_address;
 
     PostPhotoTask(Bitmap bitmap, String post_message, long callback_address) {
-        this.finalbitmap = bitmap;
+        this.bitmap = bitmap;
         this.message = post_message;
         this.callback_address = callback_address;
     }
@@ -36,15 +36,15 @@ class PostPhotoTask implements Runnable {
             return;
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        // PNG is lossless, so the quality value 100 is ignored; finalbitmap must not be null.
-        finalbitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        // PNG is lossless, so the quality value 100 is ignored; bitmap must not be null.
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         byte[] byte_array = stream.toByteArray();
 
         Bundle postParams = new Bundle();
         postParams.putByteArray("photo", byte_array);
         postParams.putString("message", message);
 
-        Request postMessageRequest = new Request(session, "me/photos", postParams,
+        Request postPhotoRequest = new Request(session, "me/photos", postParams,
                 HttpMethod.POST, new Request.Callback() {
                     public void onCompleted(Response response) {
                         FacebookRequestError error = response.getError();
@@ -80,7 +80,7 @@ class PostPhotoTask implements Runnable {
                     }
         });
 
-        Request.executeBatchAsync(postMessageRequest);
+        Request.executeBatchAsync(postPhotoRequest);
 
     }
 }

@@ -36,7 +36,7 @@ class SubmitScoreTask implements Runnable {
         String socreString = (long) score + "";
         postParams.putString("score", socreString);
 
-        Request postMessageRequest = new Request(session, graphPath, postParams, HttpMethod.POST, new Request.Callback() {
+        Request submitScoreRequest = new Request(session, graphPath, postParams, HttpMethod.POST, new Request.Callback() {
             public void onCompleted(Response response) {
                 FacebookRequestError error = response.getError();
 
@@ -70,6 +70,6 @@ class SubmitScoreTask implements Runnable {
             }
         });
 
-        Request.executeBatchAsync(postMessageRequest);
+        Request.executeBatchAsync(submitScoreRequest);
     }
 }
