@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Stand-in for Facebook's Graph API server, which can't be had here: an HTTPS server on 127.0.0.1
  * that keeps users, friends, liked pages, app scores, feed posts, photos and app requests in
  * memory, checks each request's access token and answers Graph-style JSON and errors on the v2.x
- * paths that the jobs use. The SDK reaches it through Settings.setFacebookDomain("localhost:" +
+ * paths that EziSocialManager uses. The SDK reaches it through Settings.setFacebookDomain("localhost:" +
  * port()), i.e. https://graph.localhost:PORT; its certificate is made by the build (graph.keystore).
  * It serves one app, whose id it is given; whoever starts it gives it its data through the
  * methods below.

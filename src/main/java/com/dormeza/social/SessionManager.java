@@ -1,7 +1,7 @@
 package com.dormeza.social;
 
 /**
- * Permissions that loginWithFacebook asks for. The read permissions cover what the jobs read
+ * Permissions that loginWithFacebook asks for. The read permissions cover what the library reads
  * (birthday in getUserDetails, me/likes, me/friends); the publish ones are those that postPhoto,
  * postScore, deleteScore and autoPostMessageOnWall check before posting.
  */
